@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Lists saved favorites and opens stop times for the one tapped.
@@ -104,11 +105,11 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
 		// The row text is the preference key, so it finds that favorite's set.
 		String name = ((TextView) arg1).getText().toString();
 		Set id = ids.get(name);
-		// The set must hold at least two strings, the route first and then the stop id; the stop
-		// id must parse as an int.
-		Iterator iterator = id.iterator();
-		String routeNum = (String) iterator.next();
-		String StopId = (String)iterator.next();
+		// A set keeps no order: it holds "route=" + the route and "stop=" + the stop id, which
+		// sorting puts in that order; the stop id must parse as an int.
+		Iterator iterator = new TreeSet<String>(id).iterator();
+		String routeNum = ((String) iterator.next()).substring("route=".length());
+		String StopId = ((String)iterator.next()).substring("stop=".length());
 
 		Intent routestopsIntent = new Intent(FavoritesActivity.this,StopTimesActivity.class);
 		routestopsIntent.putExtra("routeNum", routeNum);

@@ -287,7 +287,7 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
         return true;
     }
 
-    private InputStream OpenHttpConnection(String urlStr) throws IOException {
+    static InputStream OpenHttpConnection(String urlStr) throws IOException {
         InputStream in = null;
         URL url = new URL(urlStr);
         URLConnection conn = url.openConnection();
@@ -313,7 +313,7 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
         return in;
     }
 
-    private String StopPredictionPullParser(String rte, int sid) throws XmlPullParserException, IOException
+    static String StopPredictionPullParser(String rte, int sid) throws XmlPullParserException, IOException
     {
         String strPredictions = "";
 
