@@ -60,6 +60,9 @@ public class RouteMapActivityTest extends FeedTest {
 		RouteMapActivity activity = routeMap("39");
 		assertEquals("Route #39", activity.getTitle());
 		assertEquals(7, activity.stopMarkers.size());
+		for (BusStopMarker stop : activity.stopMarkers) {
+			assertTrue(map(activity).getMarkers().contains(stop.getMarker()));
+		}
 		LinearLayout main = (LinearLayout) activity.findViewById(R.id.mainLayout);
 		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdLayout);
 
