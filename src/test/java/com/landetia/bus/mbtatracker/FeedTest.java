@@ -1,8 +1,14 @@
 package com.landetia.bus.mbtatracker;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amazon.device.ads.AdLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +57,12 @@ public abstract class FeedTest {
 	static void tap(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The screen's mainLayout ends with the ad view that AddAdView puts there. */
+	static void assertHasAd(Activity screen) {
+		LinearLayout main = (LinearLayout) screen.findViewById(R.id.mainLayout);
+		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdLayout);
 	}
 
 	static String text(View view) {

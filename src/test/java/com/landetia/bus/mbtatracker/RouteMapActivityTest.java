@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.amazon.device.ads.AdLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -63,8 +61,7 @@ public class RouteMapActivityTest extends FeedTest {
 		for (BusStopMarker stop : activity.stopMarkers) {
 			assertTrue(map(activity).getMarkers().contains(stop.getMarker()));
 		}
-		LinearLayout main = (LinearLayout) activity.findViewById(R.id.mainLayout);
-		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdLayout);
+		assertHasAd(activity);
 
 		map(activity).clickMarker(activity.stopMarkers.get(1).getMarker());
 		ShadowLooper.idleMainLooper();

@@ -8,11 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.amazon.device.ads.AdLayout;
 
 import java.util.Arrays;
 
@@ -25,11 +22,6 @@ public class TransitScreensTest extends FeedTest {
 
 	private static Intent intent(Class<?> screen, String routeNum) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("routeNum", routeNum);
-	}
-
-	private static void assertHasAd(android.app.Activity screen) {
-		LinearLayout main = (LinearLayout) screen.findViewById(R.id.mainLayout);
-		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdLayout);
 	}
 
 	@Test
