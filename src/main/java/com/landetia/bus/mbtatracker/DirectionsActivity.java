@@ -192,9 +192,10 @@ public class DirectionsActivity extends AppCompatActivity {
 			xpp.getEventType(); 
 			int eventType;
 			
-			// Skip ahead to the first stop of the route
+			// Skip ahead to the first stop of the route; a reply without stops has no directions
 			do {
 				eventType = xpp.next();
+				if (eventType == XmlPullParser.END_DOCUMENT) return directionListStr;
 			} while (eventType != XmlPullParser.START_TAG || !xpp.getName().equals("stop"));
 
 			// Load all stops of the route with their locations
@@ -247,7 +248,9 @@ public class DirectionsActivity extends AppCompatActivity {
 
 		}catch (IOException e) {
 			Log.d("ListRoutesActivity", e.getLocalizedMessage());
-		} 
+		} finally {
+			if (in != null) in.close();
+		}
 		return directionListStr;
 	}
 

@@ -82,6 +82,14 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mAdLayout != null) {
+			mAdLayout.destroy();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Every preference key is a favorite's display name, and every value must be a HashSet, or the
 	 * cast throws.

@@ -23,11 +23,13 @@ public class NextbusApplication extends Application {
 	}
 
 	/**
-	 * Creates the instance on first call; every later call returns that same object.
+	 * Creates the instance on first call, on the running app's context; every later call returns
+	 * that same object.
 	 */
 	public static NextbusApplication getApplication() {
 		if (app == null) {
 			app = new NextbusApplication();
+			app.attachBaseContext(TransitApplication.getContext());
 		} 
 		return app;
 	}

@@ -196,10 +196,26 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mStreetViewPanoramaView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mStreetViewPanoramaView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         if (mAdLayout != null) {
             mAdLayout.destroy();
         }
+        if (dbAdapter != null) {
+            dbAdapter.close();
+        }
+        mStreetViewPanoramaView.onDestroy();
         super.onDestroy();
     }
 
@@ -317,10 +333,8 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
     {
         String strPredictions = "";
 
-        try
+        try (InputStream in = OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=predictions&a=" + TransitApplication.getAgency() + "&stopId=" + sid + "&routeTag=" + rte))
         {
-            InputStream in = OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=predictions&a=" + TransitApplication.getAgency() + "&stopId=" + sid + "&routeTag=" + rte);
-
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp;
 
@@ -375,10 +389,9 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
         return strPredictions;
     }
 
-    private void VehicleLocPullParser(String rte) throws XmlPullParserException, IOException
+    private void VehicleLocPullParser(String rte, ArrayList<BusStopMarker> vehicleMarkers) throws XmlPullParserException, IOException
     {
-        try {
-            InputStream in = OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=vehicleLocations&a=" + TransitApplication.getAgency() + "&t=0&r=" + rte);
+        try (InputStream in = OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=vehicleLocations&a=" + TransitApplication.getAgency() + "&t=0&r=" + rte)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp;
             xpp = factory.newPullParser();
@@ -417,20 +430,20 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
         }
     }
 
-    private void StopListPullParser(String rte) throws XmlPullParserException, IOException
+    private void StopListPullParser(String rte, ArrayList<BusStopMarker> stopMarkers) throws XmlPullParserException, IOException
     {
-        try {
-            //Get inputstream
-            InputStream in = OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=routeConfig&a=" + TransitApplication.getAgency() + "&r=" + rte + "&terse");
+        //Get inputstream
+        try (InputStream in = OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=routeConfig&a=" + TransitApplication.getAgency() + "&r=" + rte + "&terse")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp;
             xpp = factory.newPullParser();
             xpp.setInput(in, null);
             int eventType = xpp.getEventType();
 
-            //First loop gets all of the lat and lon for all the stops
+            //First loop gets all of the lat and lon for all the stops; a reply without stops has none
             while (true) {
                 eventType = xpp.next();
+                if (eventType == XmlPullParser.END_DOCUMENT) return;
                 if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("stop")) {
                     break;
                 }
@@ -588,11 +601,15 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
     }
 
     private class UpdateVehicleLocation extends AsyncTask<String, Void, String> {
+        //The route and list this task was started for; choosing another route gives the activity new ones
+        final String routeNum = RouteMapActivity.this.routeNum;
+        final ArrayList<BusStopMarker> vehicleMarkers = RouteMapActivity.this.vehicleMarkers;
+
         @Override
         protected String doInBackground(String... urls)
         {
             try {
-                VehicleLocPullParser(routeNum);
+                VehicleLocPullParser(routeNum, vehicleMarkers);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -602,6 +619,7 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
 
         @Override
         protected void onPostExecute(String result) {
+            if (vehicleMarkers != RouteMapActivity.this.vehicleMarkers) return;
             for(int i=0; i<vehicleMarkers.size(); i++) {
                 LatLng tmpPosition = vehicleMarkers.get(i).getStopLocation();
                 String tmpTitle = vehicleMarkers.get(i).getStopTitle();
@@ -622,9 +640,13 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
     }
 
     private class UpdateStopPrediction extends AsyncTask<String, Void, String> {
+        //The route and stops this task was started for; choosing another route gives the activity new ones
+        final String routeNum = RouteMapActivity.this.routeNum;
+        final ArrayList<BusStopMarker> stopMarkers = RouteMapActivity.this.stopMarkers;
+
         @Override
         protected String doInBackground(String... urls) {
-            String predictions="";
+            String predictions="Predictions not available!";
             try {
                 predictions = StopPredictionPullParser(routeNum, selectedStopId);
             }
@@ -636,6 +658,7 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
 
         @Override
         protected void onPostExecute(String result) {
+            if (stopMarkers != RouteMapActivity.this.stopMarkers) return;
             stopMarkers.get(selectedMarker).getMarker().setSnippet(result);
             stopMarkers.get(selectedMarker).getMarker().showInfoWindow();
             panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -645,12 +668,16 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
 
     private class InitializeBusStops extends AsyncTask<String, Void, String>
     {
+        //The route and list this task was started for; choosing another route gives the activity new ones
+        final String routeNum = RouteMapActivity.this.routeNum;
+        final ArrayList<BusStopMarker> stopMarkers = RouteMapActivity.this.stopMarkers;
+
         @Override
         protected String doInBackground(String... urls)
         {
             try
             {
-                StopListPullParser(routeNum);
+                StopListPullParser(routeNum, stopMarkers);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -660,6 +687,7 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
 
         @Override
         protected void onPostExecute(String result) {
+            if (stopMarkers != RouteMapActivity.this.stopMarkers) return;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for(int i=0; i<stopMarkers.size(); i++) {
                 LatLng tmpPosition = stopMarkers.get(i).getStopLocation();

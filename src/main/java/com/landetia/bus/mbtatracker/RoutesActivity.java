@@ -70,8 +70,7 @@ public class RoutesActivity extends AppCompatActivity {
 	 */
 	private ArrayList<String> RouteListPullParser() throws XmlPullParserException, IOException {
 		ArrayList<String> routes = new ArrayList<String>();
-		try {
-			InputStream in = RouteMapActivity.OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=routeList&a=" + TransitApplication.getAgency());
+		try (InputStream in = RouteMapActivity.OpenHttpConnection("http://webservices.nextbus.com/service/publicXMLFeed?command=routeList&a=" + TransitApplication.getAgency())) {
 			XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
 			xpp.setInput(in, null);
 			for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {

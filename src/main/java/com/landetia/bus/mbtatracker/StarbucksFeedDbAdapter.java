@@ -30,6 +30,10 @@ public class StarbucksFeedDbAdapter {
 		return this;
 	}
 
+	public void close() {
+		db.close();
+	}
+
 	/**
 	 * The shops inside the box, as stored.
 	 */

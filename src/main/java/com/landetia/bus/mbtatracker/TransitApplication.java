@@ -20,8 +20,15 @@ public class TransitApplication extends Application {
 	// app purchased - no ads to display
 	private boolean isPurchased;
 	
-	/** Not directly callable; use {@link #getApplication()} */
-	private TransitApplication() {
+	/** Built by the system from the manifest; use {@link #getApplication()} */
+	public TransitApplication() {
+	}
+
+	/** The instance the system builds is the singleton, so it has the app's context. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		app = this;
 	}
 	
 	/**

@@ -1,6 +1,8 @@
 package com.landetia.bus.mbtatracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TabHost;
@@ -18,6 +20,9 @@ public class HomeActivityTest {
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		assertTab(home.getTabHost(), "Transit", R.drawable.nextbus, RoutesActivity.class);
 		assertTab(home.getTabHost(), "Favorites", R.drawable.favorites, FavoritesActivity.class);
+		assertSame(home.getApplication(), TransitApplication.getContext());
+		NextbusApplication.getApplication();
+		assertNotNull(NextbusApplication.getContext());
 	}
 
 	private static void assertTab(TabHost host, String tag, int icon, Class<?> activity) {

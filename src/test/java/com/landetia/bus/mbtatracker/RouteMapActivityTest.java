@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RouteMapActivityTest extends FeedTest {
 
@@ -102,14 +103,35 @@ public class RouteMapActivityTest extends FeedTest {
 	@Test
 	public void aDrawerRowSwitchesTheRouteAndItsVehicles() {
 		Robolectric.setupActivity(RoutesActivity.class);
+		// Route 39's loads are still waiting when the row is tapped.
+		List<Runnable> waiting = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
 		RouteMapActivity activity = routeMap("39");
 		tap((ListView) activity.findViewById(R.id.left_drawer), 0);
+		waiting.forEach(Runnable::run);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Route #1", activity.getTitle());
 		assertEquals(7, activity.stopMarkers.size());
 		assertEquals("Massachusetts Ave @ Holyoke St", activity.stopMarkers.get(0).getStopTitle());
 		assertEquals(Arrays.asList("Vehicle ID#0101: Current direction: Southeast", "Vehicle ID#0102: Current direction: unavailable"),
 				markers(activity, "Vehicle"));
+	}
+
+	@Test
+	public void aRouteTheFeedDoesNotKnowLoadsNoStops() throws InterruptedException {
+		// Loads run on threads of their own, so that one that never ends fails the test instead of hanging it.
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			Thread thread = new Thread(work);
+			thread.setDaemon(true);
+			thread.start();
+		});
+		RouteMapActivity activity = routeMap("999");
+		for (int wait = 0; wait < 1000 && !activity.stopsLoaded; wait++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(activity.stopsLoaded);
+		assertEquals(0, activity.stopMarkers.size());
 	}
 
 	@Test

@@ -17,6 +17,15 @@ public class StreetViewPanoramaView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void getStreetViewPanoramaAsync(OnStreetViewPanoramaReadyCallback callback) {
         callback.onStreetViewPanoramaReady(panorama);
     }
