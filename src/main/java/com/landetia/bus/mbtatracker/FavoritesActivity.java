@@ -109,9 +109,9 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long rowId) {
 		// The row text is the preference key, so it finds that favorite's set.
-		String name = ((TextView) arg1).getText().toString();
+		String name = ((TextView) viewClicked).getText().toString();
 		Set id = ids.get(name);
 		// A set keeps no order: it holds "route=" + the route and "stop=" + the stop id, which
 		// sorting puts in that order; the stop id must parse as an int.
