@@ -115,9 +115,9 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
 		Set id = ids.get(name);
 		// A set keeps no order: it holds "route=" + the route and "stop=" + the stop id, which
 		// sorting puts in that order; the stop id must parse as an int.
-		Iterator iterator = new TreeSet<String>(id).iterator();
-		String routeNum = ((String) iterator.next()).substring("route=".length());
-		String StopId = ((String)iterator.next()).substring("stop=".length());
+		Iterator<String> iterator = new TreeSet<String>(id).iterator();
+		String routeNum = iterator.next().substring("route=".length());
+		String StopId = iterator.next().substring("stop=".length());
 
 		Intent routestopsIntent = new Intent(FavoritesActivity.this,StopTimesActivity.class);
 		routestopsIntent.putExtra("routeNum", routeNum);

@@ -4,9 +4,6 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.maps.StreetViewPanoramaView;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
 public class RouteMapActivity$$ViewBinder<T extends RouteMapActivity> implements ButterKnife.ViewBinder<T> {
   /**
    * Both views are required; a layout missing either id makes bind fail.
@@ -14,9 +11,9 @@ public class RouteMapActivity$$ViewBinder<T extends RouteMapActivity> implements
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.sliding_layout, "field 'panelLayout'");
-    target.panelLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'panelLayout'");
+    target.panelLayout = finder.castView(view, R.id.sliding_layout, "field 'panelLayout'");
     view = finder.findRequiredView(source, R.id.streetview_container, "field 'mStreetViewPanoramaView'");
-    target.mStreetViewPanoramaView = (StreetViewPanoramaView) finder.castView(view, R.id.streetview_container, "field 'mStreetViewPanoramaView'");
+    target.mStreetViewPanoramaView = finder.castView(view, R.id.streetview_container, "field 'mStreetViewPanoramaView'");
   }
 
   /**
