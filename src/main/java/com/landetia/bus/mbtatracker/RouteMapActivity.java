@@ -265,8 +265,7 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (mDrawerToggle.onOptionsItemSelected(item));
-        else {
+        if (!mDrawerToggle.onOptionsItemSelected(item)) {
             switch(item.getGroupId()) {
                 case 0:
                     for(int i=0; i<stopMarkers.size(); i++) {
