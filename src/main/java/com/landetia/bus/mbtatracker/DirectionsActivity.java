@@ -189,7 +189,6 @@ public class DirectionsActivity extends AppCompatActivity {
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(in, null);		
 
-			xpp.getEventType(); 
 			int eventType;
 			
 			// Skip ahead to the first stop of the route; a reply without stops has no directions

@@ -229,8 +229,6 @@ public class RouteMapActivity extends AppCompatActivity implements SlidingUpPane
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        mDrawerLayout.isDrawerOpen(mDrawerList);
-
         boolean result;
         if(!stopsLoaded) {
             menu.clear();
